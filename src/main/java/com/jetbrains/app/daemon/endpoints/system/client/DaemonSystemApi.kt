@@ -7,10 +7,10 @@ import com.jetbrains.app.daemon.endpoints.system.shared.model.StatusResponse
 /** System, logging, and discovery APIs. */
 interface DaemonSystemApi {
     /** Fetches the daemon status. */
-    suspend fun status(): com.jetbrains.app.daemon.endpoints.system.shared.model.StatusResponse
+    suspend fun status(): StatusResponse
 
     /** Sends an app discovery request to the daemon. */
-    suspend fun appDiscover(request: com.jetbrains.app.daemon.endpoints.system.shared.model.JetBrainsAppDiscoveryRequest)
+    suspend fun appDiscover(request: JetBrainsAppDiscoveryRequest)
 
     /** Read current daemon logger levels. */
     suspend fun getLoggerLevels(): LoggerLevels

@@ -39,11 +39,11 @@ class DaemonSystemApiImpl(
      * This returns Unit: success means only that throwOnError passed, and any response body is
      * ignored.
      */
-    override suspend fun appDiscover(request: com.jetbrains.app.daemon.endpoints.system.shared.model.JetBrainsAppDiscoveryRequest) = handleExceptions {
+    override suspend fun appDiscover(request: JetBrainsAppDiscoveryRequest) = handleExceptions {
         val httpResponse = httpClient.request {
             method = HttpMethod.Post
             url { encodedPath = "/app/discover" }
-            setJsonBody(request, com.jetbrains.app.daemon.endpoints.system.shared.model.JetBrainsAppDiscoveryRequest.serializer())
+            setJsonBody(request, JetBrainsAppDiscoveryRequest.serializer())
         }
         httpResponse.throwOnError()
     }
